@@ -35,8 +35,8 @@ public final class EventRecord {
         ByteBufUtils.writeUTF8String(buf, target);
         buf.writeInt(x);
         buf.writeInt(y);
-        // Null oldTarget and source are sent as "" and read back as null, so an empty string does not
-        // survive the round trip.
+        // Null oldTarget and source are sent as "" and read back as null, so an empty string does
+        // not survive the round trip.
         ByteBufUtils.writeUTF8String(buf, oldTarget != null ? oldTarget : "");
         buf.writeInt(z);
         buf.writeInt(dimension);
