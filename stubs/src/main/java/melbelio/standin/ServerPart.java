@@ -76,15 +76,16 @@ public final class ServerPart implements MelbeLioNetwork.ServerRequestListener {
                 return event -> event.target != null
                         && values.stream().anyMatch(event.target.toLowerCase(Locale.ROOT)::contains);
             case "t":
-                if (!values.get(0).matches("\\d+[smhd]")) return null;
-                long unit = switch (values.get(0).charAt(values.get(0).length() - 1)) {
+                String age = values.get(0);
+                if (!age.matches("\\d+[smhd]")) return null;
+                int last = age.length() - 1;
+                long unit = switch (age.charAt(last)) {
                     case 's' -> 1000L;
                     case 'm' -> 60000L;
                     case 'h' -> 3600000L;
                     default -> 86400000L;
                 };
-                long since = System.currentTimeMillis()
-                        - Long.parseLong(values.get(0).substring(0, values.get(0).length() - 1)) * unit;
+                long since = System.currentTimeMillis() - Long.parseLong(age.substring(0, last)) * unit;
                 return event -> event.timestamp >= since;
             default:
                 return null;
