@@ -608,8 +608,9 @@ public final class LogViewerScreen extends GuiScreen {
             fields.get((current + (func_146272_n() ? fields.size() - 1 : 1)) % fields.size()).func_146195_b(true);
             return;
         }
+        // Esc skips the fields, so the viewer still closes while one has focus.
         for (GuiTextField field : fields) {
-            if (field.func_146206_l()) {
+            if (field.func_146206_l() && keyCode != Keyboard.KEY_ESCAPE) {
                 field.func_146201_a(character, keyCode);
                 return;
             }

@@ -39,10 +39,10 @@ public class StyledTextField extends GuiTextField {
 
     @Override
     public void func_146192_a(int mx, int my, int button) {
-        // Clicks in the padding are moved onto the inner area's left edge and top row, so the
+        // Clicks in the padding are moved onto the inner area's nearest column and top row, so the
         // parent sees them as inside.
         boolean inside = mx >= originX && mx < originX + boxWidth && my >= originY && my < originY + boxHeight;
-        super.func_146192_a(inside ? Math.max(mx, field_146209_f) : mx, inside ? field_146210_g + 1 : my, button);
+        super.func_146192_a(inside ? Math.min(Math.max(mx, field_146209_f), field_146209_f + innerWidth - 1) : mx, inside ? field_146210_g + 1 : my, button);
         if (!inside) func_146195_b(false);
     }
 }
