@@ -27,12 +27,12 @@ final class ClientListener implements MelbeLioNetwork.ClientResponseListener {
     }
 
     /**
-     * The server opens the viewer: code is the tab (-1 reopens the last one) and message the
+     * The server opens the viewer on the given tab (-1 reopens the last one), with message as the
      * query, or the player for the inventories tab. A given text searches at once.
      */
     @Override
-    public void onByteStatus(int code, String message) {
-        Minecraft.func_71410_x().func_147108_a(new LogViewerScreen(code, message, !message.isEmpty()));
+    public void onByteStatus(int tab, String message) {
+        Minecraft.func_71410_x().func_147108_a(new LogViewerScreen(tab, message, !message.isEmpty()));
     }
 
     @Override

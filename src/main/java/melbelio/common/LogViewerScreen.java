@@ -344,27 +344,27 @@ public final class LogViewerScreen extends GuiScreen {
     }
 
     /**
-     * A non-empty title is an error: it is shown in red and the old entries stay. On success,
-     * countA is the page, countB the page count and countC the total hits. Selection and scroll
-     * are reset because row indices refer to the old list.
+     * A non-empty error is shown in red and the old entries stay. On success, the page, the page
+     * count and the total hits are taken over. Selection and scroll are reset because row indices
+     * refer to the old list.
      */
     public void onPageResult(MelbeLioNetwork.ReportMessage msg) {
         for (TabState tab : tabs) {
             if (msg.reportId != tab.requestId) continue;
             tab.loading = false;
-            if (!msg.title.isEmpty()) {
-                tab.status = EnumChatFormatting.RED + msg.title;
+            if (!msg.error.isEmpty()) {
+                tab.status = EnumChatFormatting.RED + msg.error;
             } else {
                 tab.entries = msg.items;
-                tab.page = msg.countA;
-                tab.pageCount = msg.countB;
+                tab.page = msg.page;
+                tab.pageCount = msg.pageCount;
                 tab.loadedAt = System.currentTimeMillis();
                 tab.selectedRows.clear();
                 tab.anchorRow = -1;
                 tab.scrollOffset = 0;
-                tab.status = msg.countC == 0
+                tab.status = msg.total == 0
                         ? I18n.func_135052_a("melbelio.gui.empty")
-                        : I18n.func_135052_a("melbelio.gui.page", tab.page, tab.pageCount, msg.countC);
+                        : I18n.func_135052_a("melbelio.gui.page", tab.page, tab.pageCount, msg.total);
             }
         }
         refreshButtons();
@@ -417,16 +417,16 @@ public final class LogViewerScreen extends GuiScreen {
     }
 
     /**
-     * Replies for any other id are ignored. flagOne chooses red over yellow for the text. Only
-     * flagTwo ends the pending state, and then the current page is re-requested with the unchanged
+     * Replies for any other id are ignored. failed chooses red over yellow for the text. Only
+     * done ends the pending state, and then the current page is re-requested with the unchanged
      * query so rolled-back rows show their new state.
      */
     public void onRollbackResult(MelbeLioNetwork.StatusMessage msg) {
         if (msg.code != rollbackRequestId) return;
         if (!msg.text.isEmpty()) {
-            statusMessage = (msg.flagOne ? EnumChatFormatting.RED : EnumChatFormatting.YELLOW) + msg.text;
+            statusMessage = (msg.failed ? EnumChatFormatting.RED : EnumChatFormatting.YELLOW) + msg.text;
         }
-        if (msg.flagTwo) {
+        if (msg.done) {
             rollbackPending = false;
             TabState tab = tabs[0];
             // Skips the reload when the tab has never searched.

@@ -95,14 +95,14 @@ public final class LookupPanel {
     }
 
     /**
-     * A non-empty query is an error, shown in red while the list stays. A complete answer holds
+     * A non-empty error is shown in red while the list stays. A complete answer holds
      * the one snapshot asked for, with its inventory; any other is the list of snapshots.
      */
     public void onSearchResult(MelbeLioNetwork.SearchResultMessage msg) {
         if (msg.resultId != requestId) return;
         loading = false;
-        if (!msg.query.isEmpty()) {
-            status = EnumChatFormatting.RED + msg.query;
+        if (!msg.error.isEmpty()) {
+            status = EnumChatFormatting.RED + msg.error;
             return;
         }
         if (msg.complete) {

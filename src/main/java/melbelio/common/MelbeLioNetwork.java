@@ -56,7 +56,7 @@ public final class MelbeLioNetwork {
 
         void onReport(ReportMessage response);
 
-        void onByteStatus(int code, String message);
+        void onByteStatus(int tab, String message);
 
         void onDetailedReport(DetailedReportMessage response);
 
@@ -110,7 +110,7 @@ public final class MelbeLioNetwork {
     // Consumes every entry on the wire but keeps at most the first 10000.
     private static List<Long> readLongList(ByteBuf buf) {
         // A negative size skips the loop and yields an empty list. Every announced entry is still
-        // read so that the next field (secondIds after firstIds) starts at the right offset. A
+        // read so that the next field (itemIds after blockIds) starts at the right offset. A
         // count larger than the bytes present makes readLong throw.
         int size = buf.readInt();
         List<Long> values = new ArrayList<Long>(initialCapacity(size, 10000));
@@ -135,19 +135,19 @@ public final class MelbeLioNetwork {
     public static final class IdListMessage implements IMessage {
 
         public int requestId;
-        public boolean flag;
-        public List<Long> firstIds = new ArrayList<Long>();
-        public List<Long> secondIds = new ArrayList<Long>();
+        public boolean restore;
+        public List<Long> blockIds = new ArrayList<Long>();
+        public List<Long> itemIds = new ArrayList<Long>();
 
         public IdListMessage() {
         }
 
-        public IdListMessage(int requestId, boolean flag,
-                List<Long> firstIds, List<Long> secondIds) {
+        public IdListMessage(int requestId, boolean restore,
+                List<Long> blockIds, List<Long> itemIds) {
             this.requestId = requestId;
-            this.flag = flag;
-            this.firstIds = firstIds;
-            this.secondIds = secondIds;
+            this.restore = restore;
+            this.blockIds = blockIds;
+            this.itemIds = itemIds;
         }
 
         /**
@@ -155,16 +155,16 @@ public final class MelbeLioNetwork {
          */
         public void fromBytes(ByteBuf buf) {
             requestId = buf.readInt();
-            flag = buf.readBoolean();
-            firstIds = readLongList(buf);
-            secondIds = readLongList(buf);
+            restore = buf.readBoolean();
+            blockIds = readLongList(buf);
+            itemIds = readLongList(buf);
         }
 
         public void toBytes(ByteBuf buf) {
             buf.writeInt(requestId);
-            buf.writeBoolean(flag);
-            writeLongList(buf, firstIds);
-            writeLongList(buf, secondIds);
+            buf.writeBoolean(restore);
+            writeLongList(buf, blockIds);
+            writeLongList(buf, itemIds);
         }
 
         public static final class Handler implements IMessageHandler<IdListMessage, IMessage> {
@@ -196,31 +196,31 @@ public final class MelbeLioNetwork {
          * text to write.
          */
         public String text = "";
-        public boolean flagOne;
-        public boolean flagTwo;
+        public boolean failed;
+        public boolean done;
 
         public StatusMessage() {
         }
 
-        public StatusMessage(int code, String text, boolean flagOne, boolean flagTwo) {
+        public StatusMessage(int code, String text, boolean failed, boolean done) {
             this.code = code;
             this.text = text;
-            this.flagOne = flagOne;
-            this.flagTwo = flagTwo;
+            this.failed = failed;
+            this.done = done;
         }
 
         public void fromBytes(ByteBuf buf) {
             code = buf.readInt();
             text = ByteBufUtils.readUTF8String(buf);
-            flagOne = buf.readBoolean();
-            flagTwo = buf.readBoolean();
+            failed = buf.readBoolean();
+            done = buf.readBoolean();
         }
 
         public void toBytes(ByteBuf buf) {
             buf.writeInt(code);
             ByteBufUtils.writeUTF8String(buf, text);
-            buf.writeBoolean(flagOne);
-            buf.writeBoolean(flagTwo);
+            buf.writeBoolean(failed);
+            buf.writeBoolean(done);
         }
 
         public static final class Handler implements IMessageHandler<StatusMessage, IMessage> {
@@ -238,25 +238,25 @@ public final class MelbeLioNetwork {
 
     public static final class PageRangeRequest implements IMessage {
 
-        public int startPage;
-        public int endPage;
+        public int requestId;
+        public int slot;
 
         public PageRangeRequest() {
         }
 
-        public PageRangeRequest(int startPage, int endPage) {
-            this.startPage = startPage;
-            this.endPage = endPage;
+        public PageRangeRequest(int requestId, int slot) {
+            this.requestId = requestId;
+            this.slot = slot;
         }
 
         public void fromBytes(ByteBuf buf) {
-            startPage = buf.readInt();
-            endPage = buf.readInt();
+            requestId = buf.readInt();
+            slot = buf.readInt();
         }
 
         public void toBytes(ByteBuf buf) {
-            buf.writeInt(startPage);
-            buf.writeInt(endPage);
+            buf.writeInt(requestId);
+            buf.writeInt(slot);
         }
 
         public static final class Handler
@@ -267,10 +267,10 @@ public final class MelbeLioNetwork {
                 if (listener != null) {
                     listener.onPageRangeRequest(ctx.getServerHandler().field_147369_b, message);
                 } else {
-                    // The fallback reply uses startPage as the reportId of the
+                    // The fallback reply uses requestId as the reportId of the
                     // DetailedReportMessage.
                     sendToPlayer(ctx.getServerHandler().field_147369_b,
-                            DetailedReportMessage.create(message.startPage,
+                            DetailedReportMessage.create(message.requestId,
                                     "В этом мире нет серверной части MelbeLio, логов нет"));
                 }
                 return null;
@@ -280,37 +280,37 @@ public final class MelbeLioNetwork {
 
     public static final class ActionRequest implements IMessage {
 
-        public int actionId;
+        public int requestId;
         /**
-         * target starts null, unlike the string fields of the other messages, which start as an
+         * query starts null, unlike the string fields of the other messages, which start as an
          * empty string, so set it before sending.
          */
-        public String target;
-        public int count;
-        public int limit;
+        public String query;
+        public int page;
+        public int pageSize;
 
         public ActionRequest() {
         }
 
-        public ActionRequest(int actionId, String target, int count, int limit) {
-            this.actionId = actionId;
-            this.target = target;
-            this.count = count;
-            this.limit = limit;
+        public ActionRequest(int requestId, String query, int page, int pageSize) {
+            this.requestId = requestId;
+            this.query = query;
+            this.page = page;
+            this.pageSize = pageSize;
         }
 
         public void fromBytes(ByteBuf buf) {
-            actionId = buf.readInt();
-            target = ByteBufUtils.readUTF8String(buf);
-            count = buf.readInt();
-            limit = buf.readInt();
+            requestId = buf.readInt();
+            query = ByteBufUtils.readUTF8String(buf);
+            page = buf.readInt();
+            pageSize = buf.readInt();
         }
 
         public void toBytes(ByteBuf buf) {
-            buf.writeInt(actionId);
-            ByteBufUtils.writeUTF8String(buf, target);
-            buf.writeInt(count);
-            buf.writeInt(limit);
+            buf.writeInt(requestId);
+            ByteBufUtils.writeUTF8String(buf, query);
+            buf.writeInt(page);
+            buf.writeInt(pageSize);
         }
 
         public static final class Handler implements IMessageHandler<ActionRequest, IMessage> {
@@ -320,10 +320,10 @@ public final class MelbeLioNetwork {
                 if (listener != null) {
                     listener.onActionRequest(ctx.getServerHandler().field_147369_b, message);
                 } else {
-                    // The fallback reply uses actionId as the reportId of the ReportMessage, with
+                    // The fallback reply uses requestId as the reportId of the ReportMessage, with
                     // zero counts and no items.
                     sendToPlayer(ctx.getServerHandler().field_147369_b,
-                            ReportMessage.create(message.actionId, "В этом мире нет "
+                            ReportMessage.create(message.requestId, "В этом мире нет "
                                     + "серверной части MelbeLio, логов нет"));
                 }
                 return null;
@@ -334,25 +334,25 @@ public final class MelbeLioNetwork {
     public static final class ReportMessage implements IMessage {
 
         public int reportId;
-        public String title = "";
-        public int countA;
-        public int countB;
-        public int countC;
+        public String error = "";
+        public int page;
+        public int pageCount;
+        public int total;
         public List<EventRecord> items = new ArrayList<EventRecord>();
 
-        public static ReportMessage create(int reportId, String title) {
+        public static ReportMessage create(int reportId, String error) {
             ReportMessage message = new ReportMessage();
             message.reportId = reportId;
-            message.title = title;
+            message.error = error;
             return message;
         }
 
         public void fromBytes(ByteBuf buf) {
             reportId = buf.readInt();
-            title = ByteBufUtils.readUTF8String(buf);
-            countA = buf.readInt();
-            countB = buf.readInt();
-            countC = buf.readInt();
+            error = ByteBufUtils.readUTF8String(buf);
+            page = buf.readInt();
+            pageCount = buf.readInt();
+            total = buf.readInt();
             // A negative size leaves items empty because the loop never runs.
             int size = buf.readInt();
             // Capacity never exceeds the bytes still unread, e.g. a size of 2147483647 with 40
@@ -366,10 +366,10 @@ public final class MelbeLioNetwork {
 
         public void toBytes(ByteBuf buf) {
             buf.writeInt(reportId);
-            ByteBufUtils.writeUTF8String(buf, title);
-            buf.writeInt(countA);
-            buf.writeInt(countB);
-            buf.writeInt(countC);
+            ByteBufUtils.writeUTF8String(buf, error);
+            buf.writeInt(page);
+            buf.writeInt(pageCount);
+            buf.writeInt(total);
             buf.writeInt(items.size());
             for (EventRecord item : items) {
                 item.write(buf);
@@ -390,18 +390,18 @@ public final class MelbeLioNetwork {
 
     public static final class ByteStatusMessage implements IMessage {
 
-        public int level;
+        public int tab;
         public String message = "";
 
         public void fromBytes(ByteBuf buf) {
-            // readByte sign-extends and writeByte keeps only the low 8 bits, so only levels
+            // readByte sign-extends and writeByte keeps only the low 8 bits, so only tabs
             // -128..127 arrive unchanged; 200 is read back as -56.
-            level = buf.readByte();
+            tab = buf.readByte();
             message = ByteBufUtils.readUTF8String(buf);
         }
 
         public void toBytes(ByteBuf buf) {
-            buf.writeByte(level);
+            buf.writeByte(tab);
             ByteBufUtils.writeUTF8String(buf, message);
         }
 
@@ -411,7 +411,7 @@ public final class MelbeLioNetwork {
             public IMessage onMessage(ByteStatusMessage message, MessageContext ctx) {
                 ClientResponseListener listener = clientResponseListener;
                 if (listener != null) {
-                    listener.onByteStatus(message.level, message.message);
+                    listener.onByteStatus(message.tab, message.message);
                 }
                 return null;
             }
@@ -531,20 +531,20 @@ public final class MelbeLioNetwork {
     public static final class SearchResultMessage implements IMessage {
 
         public int resultId;
-        public String query = "";
+        public String error = "";
         public boolean complete;
         public List<SnapshotRecord> entries = new ArrayList<SnapshotRecord>();
 
-        public static SearchResultMessage create(int resultId, String query) {
+        public static SearchResultMessage create(int resultId, String error) {
             SearchResultMessage message = new SearchResultMessage();
             message.resultId = resultId;
-            message.query = query;
+            message.error = error;
             return message;
         }
 
         public void fromBytes(ByteBuf buf) {
             resultId = buf.readInt();
-            query = ByteBufUtils.readUTF8String(buf);
+            error = ByteBufUtils.readUTF8String(buf);
             // complete goes on the wire before the entry count and is handed to each entry's
             // write.
             complete = buf.readBoolean();
@@ -558,7 +558,7 @@ public final class MelbeLioNetwork {
 
         public void toBytes(ByteBuf buf) {
             buf.writeInt(resultId);
-            ByteBufUtils.writeUTF8String(buf, query);
+            ByteBufUtils.writeUTF8String(buf, error);
             buf.writeBoolean(complete);
             buf.writeInt(entries.size());
             for (SnapshotRecord entry : entries) {

@@ -105,14 +105,14 @@ final class Harness implements MelbeLioNetwork.ServerRequestListener {
      */
     void rows(int pages, EventRecord... rows) {
         answer = request -> request instanceof MelbeLioNetwork.ActionRequest action
-                ? page(action.actionId, Math.max(1, action.count), pages, rows) : null;
+                ? page(action.requestId, Math.max(1, action.page), pages, rows) : null;
     }
 
     static MelbeLioNetwork.ReportMessage page(int id, int page, int pages, EventRecord... rows) {
         MelbeLioNetwork.ReportMessage report = MelbeLioNetwork.ReportMessage.create(id, "");
-        report.countA = page;
-        report.countB = pages;
-        report.countC = rows.length;
+        report.page = page;
+        report.pageCount = pages;
+        report.total = rows.length;
         report.items = new ArrayList<>(Arrays.asList(rows));
         return report;
     }
@@ -122,7 +122,7 @@ final class Harness implements MelbeLioNetwork.ServerRequestListener {
      */
     static LogViewerScreen open(int tab, String text) {
         MelbeLioNetwork.ByteStatusMessage message = new MelbeLioNetwork.ByteStatusMessage();
-        message.level = tab;
+        message.tab = tab;
         message.message = text;
         MelbeLioNetwork.sendToPlayer(player, message);
         return (LogViewerScreen) mc.field_71462_r;

@@ -45,7 +45,7 @@ class JobsTest {
     @Test
     void serverOpensTheViewerOnItsTabWithItsQuery() {
         open(0, "u:Alex");
-        assertEquals("u:Alex", server.last(ActionRequest.class).target);
+        assertEquals("u:Alex", server.last(ActionRequest.class).query);
         open(2, "Steve");
         assertEquals("Steve", server.last(TimedRequest.class).target);
         assertEquals(1, server.count(ActionRequest.class));
@@ -65,7 +65,7 @@ class JobsTest {
         keyWith(Keyboard.KEY_LSHIFT, Keyboard.KEY_TAB, '\t');
         type("!");
         key(Keyboard.KEY_RETURN, '\r');
-        assertEquals("u:Steve,Alex! t:2h", server.last(ActionRequest.class).target);
+        assertEquals("u:Steve,Alex! t:2h", server.last(ActionRequest.class).query);
         click(30, 80, 0);
         assertEquals(2, server.count(ActionRequest.class));
         assertEquals(2, tab(screen, 0).entries.size());
@@ -78,18 +78,18 @@ class JobsTest {
         server.rows(3, event(1, EventType.BLOCK_BREAK));
         open(0, "u:Steve");
         click(600, 80, 0);
-        assertEquals(2, server.last(ActionRequest.class).count);
+        assertEquals(2, server.last(ActionRequest.class).page);
         click(580, 80, 0);
-        assertEquals(1, server.last(ActionRequest.class).count);
+        assertEquals(1, server.last(ActionRequest.class).page);
         List<Integer> sizes = List.of(10, 20, 30, 50, 100);
         for (int i = 0; i < sizes.size(); i++) {
-            int before = server.last(ActionRequest.class).limit;
+            int before = server.last(ActionRequest.class).pageSize;
             click(600, 80, 0);
             click(100, 80, 0);
             ActionRequest reload = server.last(ActionRequest.class);
-            assertEquals(1, reload.count);
-            assertEquals("u:Steve", reload.target);
-            assertEquals(sizes.get((sizes.indexOf(before) + 1) % sizes.size()), reload.limit);
+            assertEquals(1, reload.page);
+            assertEquals("u:Steve", reload.query);
+            assertEquals(sizes.get((sizes.indexOf(before) + 1) % sizes.size()), reload.pageSize);
         }
     }
 
@@ -113,9 +113,9 @@ class JobsTest {
         EventRecord block = event(1, EventType.BLOCK_BREAK);
         EventRecord item = event(2, EventType.ITEM_ADD);
         server.answer = request -> {
-            if (request instanceof ActionRequest action) return page(action.actionId, 1, 1, block, item);
+            if (request instanceof ActionRequest action) return page(action.requestId, 1, 1, block, item);
             IdListMessage ids = (IdListMessage) request;
-            block.rolledBack = item.rolledBack = !ids.flag;
+            block.rolledBack = item.rolledBack = !ids.restore;
             return new MelbeLioNetwork.StatusMessage(ids.requestId, "Rolled back: 2", false, true);
         };
         LogViewerScreen screen = open(0, "u:Steve");
@@ -125,9 +125,9 @@ class JobsTest {
         assertNull(server.last(IdListMessage.class));
         click(200, 80, 0);
         IdListMessage sent = server.last(IdListMessage.class);
-        assertFalse(sent.flag);
-        assertEquals(List.of(1L), sent.firstIds);
-        assertEquals(List.of(2L), sent.secondIds);
+        assertFalse(sent.restore);
+        assertEquals(List.of(1L), sent.blockIds);
+        assertEquals(List.of(2L), sent.itemIds);
         assertEquals(EnumChatFormatting.YELLOW + "Rolled back: 2", get(screen, "statusMessage"));
         assertEquals(2, server.count(ActionRequest.class));
         assertTrue(tab(screen, 0).entries.get(0).rolledBack);
@@ -135,7 +135,7 @@ class JobsTest {
         keyWith(Keyboard.KEY_LCONTROL, Keyboard.KEY_A, 'a');
         click(300, 80, 0);
         click(300, 80, 0);
-        assertTrue(server.last(IdListMessage.class).flag);
+        assertTrue(server.last(IdListMessage.class).restore);
         assertFalse(tab(screen, 0).entries.get(1).rolledBack);
     }
 
@@ -163,7 +163,7 @@ class JobsTest {
         click(20 + 3 * 120 + 10, 58, 0);
         type("icbm");
         click(30, 80, 0);
-        assertEquals("a:missile b:icbm", server.last(ActionRequest.class).target);
+        assertEquals("a:missile b:icbm", server.last(ActionRequest.class).query);
         assertEquals(1, tab(screen, 1).entries.size());
         screen.func_73863_a(300, row(0), 0);
     }
@@ -174,9 +174,9 @@ class JobsTest {
         missile.slot = 4;
         missile.missileState = 1;
         server.answer = request -> {
-            if (request instanceof ActionRequest action) return page(action.actionId, 1, 1, missile);
+            if (request instanceof ActionRequest action) return page(action.requestId, 1, 1, missile);
             PageRangeRequest range = (PageRangeRequest) request;
-            MelbeLioNetwork.DetailedReportMessage report = MelbeLioNetwork.DetailedReportMessage.create(range.startPage, "");
+            MelbeLioNetwork.DetailedReportMessage report = MelbeLioNetwork.DetailedReportMessage.create(range.requestId, "");
             report.summary = missile;
             report.entries = List.of(new TrackPoint(missile.timestamp + 2000, 5, 70, 6), new TrackPoint(0, 9, 80, 9));
             return report;
@@ -184,7 +184,7 @@ class JobsTest {
         LogViewerScreen screen = open(1, "");
         click(30, 80, 0);
         click(300, row(0), 0);
-        assertEquals(4, server.last(PageRangeRequest.class).endPage);
+        assertEquals(4, server.last(PageRangeRequest.class).slot);
         assertEquals(2, ((List<?>) get(screen, "trackPoints")).size());
         screen.func_73863_a(100, row(0), 0);
         assertEquals("[chat out] /sp tp 5 70 6 0", chat(() -> click(100, row(0), 1)));

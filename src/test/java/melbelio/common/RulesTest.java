@@ -96,15 +96,15 @@ class RulesTest {
         click(200, 80, 0);
         click(200, 80, 0);
         IdListMessage rollback = server.last(IdListMessage.class);
-        assertEquals(List.of(1L), rollback.firstIds);
-        assertEquals(List.of(), rollback.secondIds);
+        assertEquals(List.of(1L), rollback.blockIds);
+        assertEquals(List.of(), rollback.itemIds);
         MelbeLioNetwork.sendToPlayer(player, new MelbeLioNetwork.StatusMessage(rollback.requestId, "", false, true));
         keyWith(Keyboard.KEY_LCONTROL, Keyboard.KEY_A, 'a');
         click(300, 80, 0);
         click(300, 80, 0);
         IdListMessage restore = server.last(IdListMessage.class);
-        assertEquals(List.of(3L), restore.firstIds);
-        assertEquals(List.of(2L), restore.secondIds);
+        assertEquals(List.of(3L), restore.blockIds);
+        assertEquals(List.of(2L), restore.itemIds);
     }
 
     @Test

@@ -101,13 +101,13 @@ class WireTest {
         for (IMessage message : toServer) MelbeLioNetwork.channel.sendToServer(message);
         assertFieldsEqual(toServer, server.requests);
 
-        ReportMessage report = ReportMessage.create(10, "title");
-        report.countA = 1;
-        report.countB = 2;
-        report.countC = 3;
+        ReportMessage report = ReportMessage.create(10, "error");
+        report.page = 1;
+        report.pageCount = 2;
+        report.total = 3;
         report.items.add(fullEvent());
         ByteStatusMessage open = new ByteStatusMessage();
-        open.level = 2;
+        open.tab = 2;
         open.message = "Steve";
         DetailedReportMessage track = DetailedReportMessage.create(11, "text");
         track.summary = fullEvent();
@@ -127,9 +127,9 @@ class WireTest {
                 received.add(response);
             }
 
-            public void onByteStatus(int code, String message) {
+            public void onByteStatus(int tab, String message) {
                 ByteStatusMessage status = new ByteStatusMessage();
-                status.level = code;
+                status.tab = tab;
                 status.message = message;
                 received.add(status);
             }
@@ -204,12 +204,12 @@ class WireTest {
         new IdListMessage(1, false, many, List.of(7L)).toBytes(buf);
         IdListMessage ids = new IdListMessage();
         ids.fromBytes(buf);
-        assertEquals(10000, ids.firstIds.size());
-        assertEquals(List.of(7L), ids.secondIds);
+        assertEquals(10000, ids.blockIds.size());
+        assertEquals(List.of(7L), ids.itemIds);
 
         buf.clear().writeInt(1).writeBoolean(true).writeInt(-5).writeInt(0);
         ids.fromBytes(buf);
-        assertEquals(List.of(), ids.firstIds);
+        assertEquals(List.of(), ids.blockIds);
 
         ReportMessage report = ReportMessage.create(1, "");
         report.toBytes(buf.clear());
@@ -227,9 +227,9 @@ class WireTest {
         assertNull(readTrack.summary);
 
         ByteStatusMessage status = new ByteStatusMessage();
-        status.level = 200;
+        status.tab = 200;
         status.toBytes(buf.clear());
         status.fromBytes(buf);
-        assertEquals(-56, status.level);
+        assertEquals(-56, status.tab);
     }
 }

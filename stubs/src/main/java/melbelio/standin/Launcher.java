@@ -149,7 +149,7 @@ public final class Launcher extends JComponent {
 
     private void open(int tab, String text) {
         MelbeLioNetwork.ByteStatusMessage message = new MelbeLioNetwork.ByteStatusMessage();
-        message.level = tab;
+        message.tab = tab;
         message.message = text;
         MelbeLioNetwork.sendToPlayer(player, message);
     }

@@ -38,11 +38,11 @@ public final class ServerPart implements MelbeLioNetwork.ServerRequestListener {
     @Override
     public void onActionRequest(EntityPlayerMP player, MelbeLioNetwork.ActionRequest request) {
         List<Predicate<EventRecord>> filters = new ArrayList<>();
-        for (String word : request.target.trim().split("\\s+")) {
+        for (String word : request.query.trim().split("\\s+")) {
             if (word.isEmpty()) continue;
             Predicate<EventRecord> filter = filter(word);
             if (filter == null) {
-                MelbeLioNetwork.sendToPlayer(player, MelbeLioNetwork.ReportMessage.create(request.actionId,
+                MelbeLioNetwork.sendToPlayer(player, MelbeLioNetwork.ReportMessage.create(request.requestId,
                         "The server stand-in cannot search by \"" + word + "\""));
                 return;
             }
@@ -50,14 +50,14 @@ public final class ServerPart implements MelbeLioNetwork.ServerRequestListener {
         }
         List<EventRecord> hits = events.stream().filter(event -> filters.stream().allMatch(f -> f.test(event)))
                 .sorted(Comparator.comparingLong((EventRecord event) -> event.timestamp).reversed()).toList();
-        int pageSize = Math.max(1, request.limit);
+        int pageSize = Math.max(1, request.pageSize);
         int pages = Math.max(1, (hits.size() + pageSize - 1) / pageSize);
-        MelbeLioNetwork.ReportMessage report = MelbeLioNetwork.ReportMessage.create(request.actionId, "");
-        report.countA = Math.max(1, Math.min(pages, request.count));
-        report.countB = pages;
-        report.countC = hits.size();
-        report.items = new ArrayList<>(hits.subList((report.countA - 1) * pageSize,
-                Math.min(hits.size(), report.countA * pageSize)));
+        MelbeLioNetwork.ReportMessage report = MelbeLioNetwork.ReportMessage.create(request.requestId, "");
+        report.page = Math.max(1, Math.min(pages, request.page));
+        report.pageCount = pages;
+        report.total = hits.size();
+        report.items = new ArrayList<>(hits.subList((report.page - 1) * pageSize,
+                Math.min(hits.size(), report.page * pageSize)));
         MelbeLioNetwork.sendToPlayer(player, report);
     }
 
@@ -97,32 +97,29 @@ public final class ServerPart implements MelbeLioNetwork.ServerRequestListener {
      */
     @Override
     public void onIdListRequest(EntityPlayerMP player, MelbeLioNetwork.IdListMessage request) {
-        Set<Long> ids = new HashSet<>(request.firstIds);
-        ids.addAll(request.secondIds);
+        Set<Long> ids = new HashSet<>(request.blockIds);
+        ids.addAll(request.itemIds);
         int changed = 0;
         for (EventRecord event : events) {
-            if (ids.contains(event.id) && event.rolledBack == request.flag) {
-                event.rolledBack = !request.flag;
+            if (ids.contains(event.id) && event.rolledBack == request.restore) {
+                event.rolledBack = !request.restore;
                 changed++;
             }
         }
         MelbeLioNetwork.sendToPlayer(player, new MelbeLioNetwork.StatusMessage(request.requestId,
-                (request.flag ? "Restored: " : "Rolled back: ") + changed, false, true));
+                (request.restore ? "Restored: " : "Rolled back: ") + changed, false, true));
     }
 
-    /**
-     * startPage carries the request id and endPage the missile's slot.
-     */
     @Override
     public void onPageRangeRequest(EntityPlayerMP player, MelbeLioNetwork.PageRangeRequest request) {
         EventRecord missile = events.stream()
-                .filter(event -> event.action == EventType.MISSILE && event.slot == request.endPage)
+                .filter(event -> event.action == EventType.MISSILE && event.slot == request.slot)
                 .findFirst().orElse(null);
-        MelbeLioNetwork.DetailedReportMessage report = MelbeLioNetwork.DetailedReportMessage.create(request.startPage,
-                missile == null ? "No missile #" + request.endPage : "");
+        MelbeLioNetwork.DetailedReportMessage report = MelbeLioNetwork.DetailedReportMessage.create(request.requestId,
+                missile == null ? "No missile #" + request.slot : "");
         if (missile != null) {
             report.summary = missile;
-            report.entries = tracks.getOrDefault(request.endPage, new ArrayList<>());
+            report.entries = tracks.getOrDefault(request.slot, new ArrayList<>());
         }
         MelbeLioNetwork.sendToPlayer(player, report);
     }
