@@ -72,7 +72,7 @@ public final class DrawUtils {
         GL11.glEnable(GL11.GL_DEPTH_TEST);
     }
 
-    public static void drawProgressBar(int x, int top, int bottom, int scroll, int visible, int total) {
+    public static void drawScrollBar(int x, int top, int bottom, int scroll, int visible, int total) {
         // Draws nothing when everything fits, which also keeps total above visible for the
         // divisions.
         if (total <= visible) return;

@@ -822,7 +822,7 @@ public final class LogViewerScreen extends GuiScreen {
             }
             y += 11;
         }
-        DrawUtils.drawProgressBar(panelLeft + panelWidth + 4, getListTop(), getListBottom(),
+        DrawUtils.drawScrollBar(panelLeft + panelWidth + 4, getListTop(), getListBottom(),
                 tab.scrollOffset, visible, tab.entries.size());
         DrawUtils.drawTrimmedText(I18n.func_135052_a(tab.tabIndex == 1
                         ? "melbelio.gui.hint.missiles" : "melbelio.gui.hint"),

@@ -178,7 +178,7 @@ public final class LookupPanel {
                     snapshot.food, snapshot.experience), left + 264, y, listRight() - left - 264);
             y += 11;
         }
-        DrawUtils.drawProgressBar(listRight() + 2, listTop, listBottom, scroll, visibleRows(), snapshots.size());
+        DrawUtils.drawScrollBar(listRight() + 2, listTop, listBottom, scroll, visibleRows(), snapshots.size());
         return shown != null ? drawInventory(mouseX, mouseY) : null;
     }
 
