@@ -149,7 +149,7 @@ public final class LogViewerScreen extends GuiScreen {
     private GuiButton pageSizeButton;
     private GuiButton rollbackButton;
     private GuiButton restoreButton;
-    private final List<GuiButton> tabButtons = new ArrayList<>();
+    private final List<StyledButton> tabButtons = new ArrayList<>();
 
     private String statusMessage = "";
     private int rollbackRequestId = -1;
@@ -491,7 +491,7 @@ public final class LogViewerScreen extends GuiScreen {
         updateButton(rollbackButton, collectSelection(false).size(), "melbelio.gui.rollback");
         updateButton(restoreButton, collectSelection(true).size(), "melbelio.gui.restore");
         for (int i = 0; i < tabButtons.size(); i++) {
-            ((StyledButton) tabButtons.get(i)).active = i == activeTab;
+            tabButtons.get(i).active = i == activeTab;
         }
         boolean inventoryTab = isInventoryTab();
         // The inventory tab hides every list and tool button after the other rules have run, so
@@ -796,7 +796,7 @@ public final class LogViewerScreen extends GuiScreen {
         int columnWidth = (panelWidth - (count - 1) * 4) / count;
         for (int cIndex = 0; cIndex < count; cIndex++) {
             DrawUtils.drawTrimmedText(I18n.func_135052_a(tab.columns[cIndex][1]),
-                    panelLeft + cIndex * (columnWidth + 4), panelTop + 2, columnWidth, -6642510);
+                    panelLeft + cIndex * (columnWidth + 4), panelTop + 2, columnWidth, 0xFF9AA4B2);
             tab.filterFields.get(cIndex).func_146194_f();
         }
 
@@ -807,7 +807,7 @@ public final class LogViewerScreen extends GuiScreen {
         if (tab.tabIndex == 0 && !statusMessage.isEmpty()) {
             info += "  " + statusMessage;
         }
-        DrawUtils.drawTrimmedText(info, panelLeft, panelTop + 61, panelWidth, -6642510);
+        DrawUtils.drawTrimmedText(info, panelLeft, panelTop + 61, panelWidth, 0xFF9AA4B2);
 
         drawColumnHeaders(tab.tabIndex == 1 ? missileColumns : actionColumns);
         int visible = getVisibleRows();
@@ -826,7 +826,7 @@ public final class LogViewerScreen extends GuiScreen {
                 tab.scrollOffset, visible, tab.entries.size());
         DrawUtils.drawTrimmedText(I18n.func_135052_a(tab.tabIndex == 1
                         ? "melbelio.gui.hint.missiles" : "melbelio.gui.hint"),
-                panelLeft, getListBottom() + 4, panelWidth, -10721933);
+                panelLeft, getListBottom() + 4, panelWidth, 0xFF5C6573);
 
         super.func_73863_a(mouseX, mouseY, partialTicks);
         EventRecord hovered = entryAt(mouseX, mouseY);
@@ -853,7 +853,7 @@ public final class LogViewerScreen extends GuiScreen {
         int top = getListTop() - 12;
         for (Object[] column : columns) {
             DrawUtils.drawTrimmedText(I18n.func_135052_a("melbelio.gui.col." + column[0]),
-                    panelLeft + (Integer) column[1], top, 120, -10721933);
+                    panelLeft + (Integer) column[1], top, 120, 0xFF5C6573);
         }
         Gui.func_73734_a(panelLeft - 4, getListTop() - 3, panelLeft + panelWidth + 4,
                 getListTop() - 2, 0xFF323A48);
@@ -910,7 +910,7 @@ public final class LogViewerScreen extends GuiScreen {
         drawClippedText(EnumChatFormatting.WHITE + undone + entryDetail(entry), x, y, detailWidth);
 
         field_146289_q.func_78276_b(EnumChatFormatting.GRAY + position,
-                panelLeft + panelWidth - positionWidth, y, 16777215);
+                panelLeft + panelWidth - positionWidth, y, 0xFFFFFF);
     }
 
     private void drawMissileRow(EventRecord entry, long loadedAt, int y) {
@@ -940,13 +940,13 @@ public final class LogViewerScreen extends GuiScreen {
                 EnumChatFormatting.AQUA + entry.user
                         + EnumChatFormatting.WHITE + " - " + formatTarget(entry.target, 0)
                         + " #" + entry.slot,
-                panelLeft, panelTop + 2, 16777215);
+                panelLeft, panelTop + 2, 0xFFFFFF);
         field_146289_q.func_78276_b(
                 EnumChatFormatting.GRAY + I18n.func_135052_a("melbelio.gui.track.summary",
                         entry.x, entry.y, entry.z, entry.targetX, entry.targetZ) + "  "
                         + missileColor(entry) + missileStatus(entry),
-                panelLeft, panelTop + 16, 16777215);
-        DrawUtils.drawTrimmedText(trackStatus, panelLeft, panelTop + 61, panelWidth, -6642510);
+                panelLeft, panelTop + 16, 0xFFFFFF);
+        DrawUtils.drawTrimmedText(trackStatus, panelLeft, panelTop + 61, panelWidth, 0xFF9AA4B2);
 
         int mapSize = getTrackMapSize();
         int y = getListTop();
@@ -1116,13 +1116,13 @@ public final class LogViewerScreen extends GuiScreen {
     static String formatDuration(long timestamp, long now) {
         double seconds = Math.max(0, (now - timestamp) / 1000.0);
         if (seconds < 60) return I18n.func_135052_a("melbelio.time.seconds",
-                String.format(java.util.Locale.ROOT, "%.0f", seconds));
+                String.format(Locale.ROOT, "%.0f", seconds));
         if (seconds < 3600) return I18n.func_135052_a("melbelio.time.minutes",
-                String.format(java.util.Locale.ROOT, "%.1f", seconds / 60));
+                String.format(Locale.ROOT, "%.1f", seconds / 60));
         if (seconds < 86400) return I18n.func_135052_a("melbelio.time.hours",
-                String.format(java.util.Locale.ROOT, "%.2f", seconds / 3600));
+                String.format(Locale.ROOT, "%.2f", seconds / 3600));
         return I18n.func_135052_a("melbelio.time.days",
-                String.format(java.util.Locale.ROOT, "%.2f", seconds / 86400));
+                String.format(Locale.ROOT, "%.2f", seconds / 86400));
     }
 
     /**

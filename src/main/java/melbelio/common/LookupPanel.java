@@ -163,9 +163,9 @@ public final class LookupPanel {
      * Returns the stack under the cursor, for the screen to draw its tooltip over everything.
      */
     ItemStack drawPanel(int mouseX, int mouseY) {
-        DrawUtils.drawTrimmedText(I18n.func_135052_a("melbelio.gui.player"), left, top + 2, 160, -6642510);
+        DrawUtils.drawTrimmedText(I18n.func_135052_a("melbelio.gui.player"), left, top + 2, 160, 0xFF9AA4B2);
         nameField.func_146194_f();
-        DrawUtils.drawTrimmedText(status, left, top + 61, width, -6642510);
+        DrawUtils.drawTrimmedText(status, left, top + 61, width, 0xFF9AA4B2);
         int y = listTop;
         for (int i = scroll; i < Math.min(snapshots.size(), scroll + visibleRows()); i++) {
             SnapshotRecord snapshot = snapshots.get(i);

@@ -4,6 +4,7 @@ import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.relauncher.Side;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Graphics;
@@ -196,7 +197,7 @@ public final class Launcher extends JComponent {
      */
     @Override
     protected void paintComponent(Graphics graphics) {
-        mc.graphics.setColor(new java.awt.Color(0x2B3A2B));
+        mc.graphics.setColor(new Color(0x2B3A2B));
         mc.graphics.fillRect(0, 0, mc.frame.getWidth(), mc.frame.getHeight());
         if (mc.field_71462_r != null) {
             mc.field_71462_r.func_73863_a(mouseX, mouseY, 0);
