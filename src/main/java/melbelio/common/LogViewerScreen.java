@@ -174,10 +174,10 @@ public final class LogViewerScreen extends GuiScreen {
      * otherwise it opens tab 0.
      */
     public LogViewerScreen(int tab, String target, boolean autoSearch) {
-        boolean hasTarget = tab == 2;
-        this.presetQuery = hasTarget ? "" : target;
-        this.presetTarget = hasTarget ? target : "";
-        this.autoSearch = autoSearch && !hasTarget;
+        boolean inventoryTab = tab == 2;
+        this.presetQuery = inventoryTab ? "" : target;
+        this.presetTarget = inventoryTab ? target : "";
+        this.autoSearch = autoSearch && !inventoryTab;
         this.activeTab = tab >= 0 ? tab : (target.isEmpty() ? savedTab : 0);
     }
 
@@ -923,9 +923,9 @@ public final class LogViewerScreen extends GuiScreen {
         x += 84;
         // Reserves 184 px for the two 92 px coordinate columns and 100 px for the status. For
         // example, a 600 px panel gives 176 px for the missile name.
-        int msWidth = panelWidth - 56 - 84 - 184 - 100;
-        drawClippedText(EnumChatFormatting.WHITE + formatTarget(entry.target, 0), x, y, msWidth);
-        x += msWidth + 4;
+        int missileWidth = panelWidth - 56 - 84 - 184 - 100;
+        drawClippedText(EnumChatFormatting.WHITE + formatTarget(entry.target, 0), x, y, missileWidth);
+        x += missileWidth + 4;
         drawClippedText(EnumChatFormatting.GRAY.toString() + entry.x + " " + entry.z, x, y, 88);
         x += 92;
         drawClippedText(EnumChatFormatting.GOLD + "\u2192 " + entry.targetX + " " + entry.targetZ, x, y, 88);
